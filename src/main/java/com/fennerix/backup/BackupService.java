@@ -1,0 +1,7 @@
+package com.fennerix.backup;
+
+/**
+ * Has no methods. BackupServiceImpl supplies the locations.
+ */
+public interface BackupService {
+}
