@@ -1,0 +1,9 @@
+package com.fennerix.logging;
+
+public class LoggerFactory {
+
+	public static Logger getLogger(Class<?> type) {
+		return new Logger(type.getName());
+	}
+	
+}
