@@ -15,11 +15,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.SortedSet;
 import java.util.TreeSet;
 import java.util.function.Supplier;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPOutputStream;
 
 /**
  * Wrapper for IFile which will create a backup copy of a file in the backup folder and return an outputstream
@@ -31,6 +32,8 @@ public class BackedSave {
 	private final static Logger log = LoggerFactory.getLogger(BackedSave.class);
 	
 	private final static String[] backupLocation = new String[]{"backup"};
+	
+	private final static Pattern digits = Pattern.compile("\\d+");
 	
 	/**
 	 * One lock per backup type, so backups of different types can run at the same time, while
@@ -122,8 +125,9 @@ public class BackedSave {
 				}
 				//collect existing backups of this file
 				synchronized (syncObjects[type.ordinal()]) {
-					// Sorted by path, so first() is the earliest day for this file.
-					SortedSet<Path> existingBackupFiles = new TreeSet<>();
+					// Sorted by path, each run of digits by its value, so first() is the earliest
+					// day for this file, and within a day the lowest revision.
+					SortedSet<Path> existingBackupFiles = new TreeSet<>(Comparator.comparing((Path path) -> digits.matcher(path.toString()).replaceAll(run -> String.format("%20s", run.group()))));
 					for (IFile backupFile : folder.listFiles()) {
 						if (backupFile instanceof LocalFile) {
 							String backupName = backupFile.getName();
@@ -181,17 +185,14 @@ public class BackedSave {
 			throw new IOException("Target file does not exist or is not writable");
 		}
 		try (InputStream is = source.read()) {
-			try (ZipOutputStream zos = new ZipOutputStream(target.write())) {
-				// The archive holds one entry, named after the source file.
-				ZipEntry entry = new ZipEntry(source.getName());
-				zos.putNextEntry(entry);
+			try (GZIPOutputStream zos = new GZIPOutputStream(target.write())) {
 				byte[] buffer = new byte[16348];
 			    int len;
 			    // read returns -1 at end of stream.
 			    while ((len = is.read(buffer)) >= 0) {
 			    	zos.write(buffer, 0, len);
 			    }
-			    // Writes the archive's closing records before the stream is closed.
+			    // Writes the gzip trailer before the stream is closed.
 			    zos.finish();
 				zos.flush();
 			}

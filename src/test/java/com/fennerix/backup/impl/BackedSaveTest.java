@@ -24,7 +24,7 @@ import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 import java.util.stream.Stream;
-import java.util.zip.ZipInputStream;
+import java.util.zip.GZIPInputStream;
 
 import static org.junit.Assert.*;
 
@@ -61,12 +61,10 @@ public class BackedSaveTest {
 	}
 	
 	@Test
-	public void zipsTheOldContentAsOneEntry() throws IOException {
+	public void gzipsTheOldContent() throws IOException {
 		rewrite(BackedSave.write(BackupType.ITSERVICE, true, new LocalFile(file)));
-		try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(root.resolve("project/backup/servicemapper/services/a.xml-" + today + ".bak.gz")))) {
-			assertEquals("a.xml", zip.getNextEntry().getName());
-			assertEquals("old", new String(zip.readAllBytes()));
-			assertNull(zip.getNextEntry());
+		try (GZIPInputStream gzip = new GZIPInputStream(Files.newInputStream(root.resolve("project/backup/servicemapper/services/a.xml-" + today + ".bak.gz")))) {
+			assertEquals("old", new String(gzip.readAllBytes()));
 		}
 	}
 	
@@ -82,12 +80,14 @@ public class BackedSaveTest {
 		for (int day = 10; day < 30; day++) {
 			Files.writeString(backups.resolve("a.xml-2020-01-" + day + ".bak"), "");
 		}
+		Files.writeString(backups.resolve("a.xml-2020-01-18-rev9.bak"), "");
+		Files.writeString(backups.resolve("a.xml-2020-01-18-rev10.bak"), "");
 		Files.writeString(backups.resolve("b.xml-2020-01-01.bak"), "");
 		rewrite(BackedSave.write(BackupType.BILLING, false, new LocalFile(file)));
 		try (Stream<Path> files = Files.list(backups)) {
 			List<String> names = files.map(path -> path.getFileName().toString()).sorted().toList();
 			assertEquals(BackupType.BILLING.getRestorePoints() + 1, names.size());
-			assertEquals("a.xml-2020-01-17.bak", names.get(0));
+			assertEquals("a.xml-2020-01-18-rev10.bak", names.get(0));
 			assertTrue(names.contains("a.xml-" + today + ".bak"));
 			assertTrue(names.contains("b.xml-2020-01-01.bak"));
 		}
