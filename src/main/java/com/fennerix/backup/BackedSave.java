@@ -158,7 +158,7 @@ public class BackedSave {
 					}
 					if (compress) {
 						try {
-							zip(file, backupFile);
+							gzip(file, backupFile);
 						} catch (IOException e) {
 							// Removes a partial archive so it is not counted as a backup next
 							// time.
@@ -177,7 +177,7 @@ public class BackedSave {
 		return file.write();
 	}
 	
-	private static void zip(IFile source, IFile target) throws IOException {
+	private static void gzip(IFile source, IFile target) throws IOException {
 		if (source == null) {
 			throw new IOException("Source file does not exist");
 		}
@@ -185,16 +185,16 @@ public class BackedSave {
 			throw new IOException("Target file does not exist or is not writable");
 		}
 		try (InputStream is = source.read()) {
-			try (GZIPOutputStream zos = new GZIPOutputStream(target.write())) {
+			try (GZIPOutputStream gzos = new GZIPOutputStream(target.write())) {
 				byte[] buffer = new byte[16348];
 			    int len;
 			    // read returns -1 at end of stream.
 			    while ((len = is.read(buffer)) >= 0) {
-			    	zos.write(buffer, 0, len);
+			    	gzos.write(buffer, 0, len);
 			    }
 			    // Writes the gzip trailer before the stream is closed.
-			    zos.finish();
-				zos.flush();
+			    gzos.finish();
+				gzos.flush();
 			}
 		}
 	}
